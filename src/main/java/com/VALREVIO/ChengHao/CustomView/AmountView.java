@@ -1,0 +1,161 @@
+package com.VALREVIO.ChengHao.CustomView;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.GradientDrawable;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.VALREVIO.ChengHao.R;
+
+/**
+ * Row of prefix label, value and suffix label; the value is editable or read-only depending on
+ * attribute 0.
+ */
+public class AmountView extends LinearLayout {
+
+    private boolean maxLimit;
+    private final Context context;
+
+    private EditText editText;
+    private TextView textView;
+
+    public AmountView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        // Styled attributes: 0 editable flag, 1 text colour, 2 prefix text, 3 suffix text.
+        initializeAppearance(context.obtainStyledAttributes(attrs, R.styleable.AmountViewAttr));
+    }
+
+    private void initializeAppearance(TypedArray typedArray) {
+        setGravity(Gravity.CENTER_VERTICAL);
+        float density = context.getResources().getDisplayMetrics().density;
+        TextView top_title = new TextView(context);
+        top_title.setLayoutParams(new LayoutParams(-2, -2));
+        top_title.setTextColor(typedArray.getColor(1, ContextCompat.getColor(context, R.color.text_black)));
+        top_title.setTextSize(15f);
+        top_title.setText(typedArray.getString(2));
+        addView(top_title);
+        // Only one of editText and textView is ever created. setText and getText pick between them
+        // by checking textView for null.
+        if (typedArray.getBoolean(0, false)) {
+            GradientDrawable gradientDrawable = new GradientDrawable();
+            gradientDrawable.setColor(ContextCompat.getColor(this.context, R.color.normal_color));
+            gradientDrawable.setCornerRadius(Math.round(density * 5f));
+            editText = new EditText(context);
+            editText.setLayoutParams(new LayoutParams(-2, -2));
+            editText.setPadding(Math.round(density * 4f), 0, Math.round(density * 4f), 0);
+            editText.setBackground(gradientDrawable);
+            editText.setTextColor(typedArray.getColor(1, ContextCompat.getColor(this.context, R.color.text_black)));
+            editText.setTextSize(15f);
+            editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
+            addView(editText);
+        } else {
+            textView = new TextView(context);
+            textView.setLayoutParams(new LayoutParams(-2, -2));
+            textView.setPadding(Math.round(density * 4f), 0, Math.round(density * 4f), 0);
+            textView.setTextColor(typedArray.getColor(1, ContextCompat.getColor(this.context, R.color.text_black)));
+            textView.setTextSize(15f);
+            addView(textView);
+        }
+        TextView bottom_title = new TextView(context);
+        bottom_title.setLayoutParams(new LayoutParams(-2, -2));
+        bottom_title.setTextColor(typedArray.getColor(1, ContextCompat.getColor(context, R.color.text_black)));
+        bottom_title.setTextSize(15f);
+        bottom_title.setText(typedArray.getString(3));
+        addView(bottom_title);
+    }
+
+    /**
+     * Only valid in editable mode; in read-only mode editText is null.
+     */
+    public void pointLimit() {
+        // 8194 is a numeric class with the decimal flag (2 | 8192).
+        editText.setInputType(8194);
+        editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void afterTextChanged(Editable editable) {
+                // Setting text again re-enters this watcher, but the rewritten text passes both
+                // checks, so the loop ends.
+                int index = getText().indexOf(".");
+                // A leading dot becomes "0." with the cursor placed after it.
+                if (index == 0) {
+                    editText.setText("0.");
+                    editText.setSelection(2);
+                } else if (index > 0 && getText().length() - index > 3) {
+                    String s = getText().substring(0, index + 3);
+                    editText.setText(s);
+                    editText.setSelection(s.length());
+                }
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+
+            }
+        });
+    }
+
+    /**
+     * Only the first call with a positive number installs the limit; later calls are ignored.
+     */
+    public void maxValueLimit(final int number) {
+        if (!maxLimit && number > 0) {
+            maxLimit = true;
+            // Digits only. This replaces the decimal input type if pointLimit ran earlier.
+            editText.setInputType(2);
+            editText.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void afterTextChanged(Editable editable) {
+                    // An empty field is allowed. Larger values snap back to the maximum, e.g. max
+                    // 50 and typed 75 give "50".
+                    if (!editable.toString().isEmpty() && Integer.parseInt(editable.toString()) > number) {
+                        String valueOf = String.valueOf(number);
+                        editText.setText(valueOf);
+                        editText.setSelection(valueOf.length());
+                    }
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+
+                }
+            });
+        }
+    }
+
+    public void setText(String text) {
+        if (textView != null) {
+            textView.setText(text);
+        } else {
+            editText.setText(text);
+        }
+    }
+
+    public String getText() {
+        if (textView != null) {
+            return textView.getText().toString();
+        } else {
+            return editText.getText().toString();
+        }
+    }
+
+}

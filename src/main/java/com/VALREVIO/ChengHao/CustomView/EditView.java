@@ -1,0 +1,91 @@
+package com.VALREVIO.ChengHao.CustomView;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.text.InputType;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.VALREVIO.ChengHao.R;
+
+/**
+ * Rounded input row: label at the start, input filling the remaining width and aligned to the end.
+ */
+public class EditView extends LinearLayout {
+
+    private final Context context;
+    private EditText editText;  // 输入框
+
+    public EditView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        initializeAppearance(context.obtainStyledAttributes(attrs, R.styleable.EditAttr));
+    }
+
+    private void initializeAppearance(TypedArray typedArray) {
+        float density = context.getResources().getDisplayMetrics().density;
+        // 10 dp is used for both the side padding and the corner radius, e.g. 30 px at density 3.
+        int round = Math.round(density * 10f);
+        setPadding(round, 0, round, 0);
+        GradientDrawable gradientDrawable1 = new GradientDrawable();
+        gradientDrawable1.setColor(ContextCompat.getColor(context, R.color.bg_color));
+        gradientDrawable1.setCornerRadius(round);
+        setBackground(gradientDrawable1);
+        TextView textView1 = new TextView(context);
+        LayoutParams layoutParams1 = new LayoutParams(-2, -1);
+        layoutParams1.setMarginEnd(Math.round(density * 4f));
+        textView1.setLayoutParams(layoutParams1);
+        textView1.setGravity(Gravity.CENTER_VERTICAL);
+        textView1.setTextColor(ContextCompat.getColor(context, R.color.text_black));
+        textView1.setTextSize(15f);
+        // Styled attributes: 4 label, 1 hint, 2 numeric-password flag.
+        textView1.setText(typedArray.getString(4));
+        addView(textView1);
+        // Zero width with weight 1 lets the input take all the width the label leaves.
+        LayoutParams layoutParams2 = new LayoutParams(0, -1, 1);
+        editText = new EditText(context);
+        editText.setLayoutParams(layoutParams2);
+        editText.setTextColor(ContextCompat.getColor(context, R.color.text_black));
+        editText.setTextSize(15f);
+        editText.setBackground(null);
+        editText.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
+        editText.setHint(typedArray.getString(1));
+        if (typedArray.getBoolean(2, false)) {
+            editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        } else {
+            editText.setInputType(InputType.TYPE_CLASS_TEXT);
+        }
+        // setTextCursorDrawable exists only from API 29; older devices keep the default cursor.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            editText.setTextCursorDrawable(ContextCompat.getDrawable(context, R.drawable.cursor_color));
+        }
+        addView(editText);
+    }
+
+    /**
+     * Makes the field non-focusable so a tap reaches the listener instead of starting text entry.
+     * Passing null later does not restore focusability.
+     */
+    @Override
+    public void setOnClickListener(View.OnClickListener onClickListener) {
+        super.setOnClickListener(onClickListener);
+        editText.setFocusable(false);
+        editText.setOnClickListener(onClickListener);
+    }
+
+    public void setText(String text) {
+        editText.setText(text);
+    }
+
+    public String getText() {
+        return editText.getText().toString();
+    }
+}
