@@ -90,7 +90,7 @@ public class DeviceActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DeviceModel deviceModel = deviceAdapter.dataSourceList.get(position);
                 // Version "02" sets the heart flag; the MAC is kept for later screens.
-                deviceInfo.heart = deviceModel.version.equals("02");
+                deviceInfo.heart = "02".equals(deviceModel.version);
                 deviceInfo.bleMac = deviceModel.address;
                 Intent intent = new Intent(DeviceActivity.this, CheckPasswordActivity.class);
                 intent.putExtra("device", deviceModel.device);
