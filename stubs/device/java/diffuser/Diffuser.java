@@ -79,9 +79,9 @@ public class Diffuser {
             timers[i] = v3 ? new byte[18] : new byte[19];
             timers[i][0] = v3 ? (byte) 0x4A : (byte) 0x83;
             timers[i][v3 ? 5 : 1] = (byte) (i + 1);
-            timers[i][v3 ? 1 : 6] = 1;
             timers[i][v3 ? 13 : 7] = 1;
             if (v3) {
+                timers[i][1] = 1;
                 timers[i][4] = 10;
             }
         }

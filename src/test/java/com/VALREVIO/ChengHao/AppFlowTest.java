@@ -69,22 +69,13 @@ public class AppFlowTest extends AppTestBase {
         assertEquals(2, adapter.getCount());
         assertEquals("Bedroom", adapter.dataSourceList.get(1).name);
 
-        refresh();
+        clickTitleRight();
         assertEquals(0, adapter.getCount());
         assertEquals(View.VISIBLE, host.front().findViewById(R.id.text_empty).getVisibility());
         byName.advertise();
         assertEquals(1, adapter.getCount());
         tapRow(R.id.list_view_device, 0);
         assertTrue(host.front() instanceof CheckPasswordActivity);
-    }
-
-    private void refresh() {
-        // The refresh icon is the title bar's right button.
-        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) host.front().getWindow().getDecorView()
-                .findViewById(android.R.id.content)).getChildAt(0);
-        android.view.ViewGroup title = (android.view.ViewGroup) root.getChildAt(0);
-        title.getChildAt(title.getChildCount() - 1).performClick();
-        host.run(20);
     }
 
     @Test

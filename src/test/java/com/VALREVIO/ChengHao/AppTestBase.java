@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.VALREVIO.ChengHao.BlueVersion.Activity.CheckPasswordActivity;
@@ -36,6 +37,14 @@ public abstract class AppTestBase {
     protected void tapRow(int listId, int position) {
         ListView list = host.front().findViewById(listId);
         list.performItemClick(null, position, position);
+        host.run(50);
+    }
+
+    /** Taps the title bar's right button. */
+    protected void clickTitleRight() {
+        ViewGroup root = (ViewGroup) ((ViewGroup) host.front().findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup title = (ViewGroup) root.getChildAt(0);
+        title.getChildAt(title.getChildCount() - 1).performClick();
         host.run(50);
     }
 
