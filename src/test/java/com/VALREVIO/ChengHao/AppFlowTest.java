@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.VALREVIO.ChengHao.BlueVersion.Activity.ChangePasswordActivity;
 import com.VALREVIO.ChengHao.BlueVersion.Activity.CheckPasswordActivity;
@@ -50,9 +50,8 @@ public class AppFlowTest extends AppTestBase {
         assertEquals("الأجهزة", ((Button) home.findViewById(R.id.button_device)).getText().toString());
         click(R.id.button_device);
         // The title bar's back arrow points the other way.
-        View back = ((android.view.ViewGroup) ((android.view.ViewGroup) host.front().getWindow().getDecorView()
-                .findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        assertEquals(180f, ((android.view.ViewGroup) ((android.view.ViewGroup) back).getChildAt(0)).getChildAt(0).getRotation(), 0);
+        ViewGroup back = (ViewGroup) titleBar().getChildAt(0);
+        assertEquals(180f, back.getChildAt(0).getRotation(), 0);
     }
 
     @Test

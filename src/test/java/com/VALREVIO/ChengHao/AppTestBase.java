@@ -40,10 +40,15 @@ public abstract class AppTestBase {
         host.run(50);
     }
 
+    /** The title bar BaseActivity puts above the front screen's content. */
+    protected ViewGroup titleBar() {
+        ViewGroup root = (ViewGroup) ((ViewGroup) host.front().findViewById(android.R.id.content)).getChildAt(0);
+        return (ViewGroup) root.getChildAt(0);
+    }
+
     /** Taps the title bar's right button. */
     protected void clickTitleRight() {
-        ViewGroup root = (ViewGroup) ((ViewGroup) host.front().findViewById(android.R.id.content)).getChildAt(0);
-        ViewGroup title = (ViewGroup) root.getChildAt(0);
+        ViewGroup title = titleBar();
         title.getChildAt(title.getChildCount() - 1).performClick();
         host.run(50);
     }
