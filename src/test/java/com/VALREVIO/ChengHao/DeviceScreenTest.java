@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -70,6 +71,11 @@ public class DeviceScreenTest extends AppTestBase {
         assertEquals(3, timers().dataSourceList.get(1).index);
         assertEquals("08:00 - 20:00", timers().dataSourceList.get(0).getTimeString());
         assertEquals("Hall", text(R.id.edit_view_device_name));
+        // A 2.0 diffuser has no power or light switch: nothing of their row stays on screen.
+        ViewGroup switches = (ViewGroup) header().findViewById(R.id.button_power).getParent();
+        for (int i = 0; i < switches.getChildCount(); i++) {
+            assertEquals(View.GONE, switches.getChildAt(i).getVisibility());
+        }
     }
 
     @Test
