@@ -66,6 +66,12 @@ public class Host {
         return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
     }
 
+    /** The user switches to another app and back: the screen in front is paused, stopped and resumed. */
+    public void leaveAndReturn() {
+        screens.get(screens.size() - 1).pause().stop().restart().resume();
+        run(20);
+    }
+
     /** Lets time pass, in 10 ms steps, as on a phone: worker threads run in real time. */
     public void run(long millis) {
         for (long t = 0; t < millis; t += 10) {

@@ -15,6 +15,7 @@ import com.VALREVIO.ChengHao.BlueVersion.Activity.CheckPasswordActivity;
 import com.VALREVIO.ChengHao.BlueVersion.Activity.DeviceActivity;
 import com.VALREVIO.ChengHao.BlueVersion.Activity.LanguageActivity;
 import com.VALREVIO.ChengHao.BlueVersion.Activity.MainActivity;
+import com.VALREVIO.ChengHao.BlueVersion.Activity.MyDeviceActivity;
 import com.VALREVIO.ChengHao.BlueVersion.Adapter.DeviceAdapter;
 import com.VALREVIO.ChengHao.CustomView.EditView;
 
@@ -86,7 +87,7 @@ public class AppFlowTest extends AppTestBase {
     }
 
     @Test
-    public void wrongPasswordShowsTheErrorAndStays() {
+    public void wrongPasswordShowsTheErrorAndStaysUntilTheRightOne() {
         Diffuser diffuser = new Diffuser("C0:00:00:00:00:01", "Diffuser", true, true);
         enterPassword(diffuser, "9999");
         assertTrue(host.front() instanceof CheckPasswordActivity);
@@ -94,6 +95,12 @@ public class AppFlowTest extends AppTestBase {
         ((EditView) host.front().findViewById(R.id.edit_view_password)).setText("12");
         click(R.id.button_ok);
         assertEquals(1, diffuser.frames(0x8F).size());
+        // Away from the app and back, the right password still opens the device.
+        host.leaveAndReturn();
+        ((EditView) host.front().findViewById(R.id.edit_view_password)).setText("1234");
+        click(R.id.button_ok);
+        host.run(1000);
+        assertTrue(host.front() instanceof MyDeviceActivity);
     }
 
     @Test

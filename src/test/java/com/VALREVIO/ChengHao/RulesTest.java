@@ -143,6 +143,7 @@ public class RulesTest extends AppTestBase {
         assertEquals(2, new PasswordModel(new byte[]{(byte) 0x8F, 'E', 'R', 'R', 'O', 'R'}).loginState);
         assertEquals(1, new PasswordModel(new byte[]{(byte) 0x8F, 'N', 'O'}).loginState);
         assertEquals(3, new PasswordModel("\u008FAF303.0".getBytes(StandardCharsets.ISO_8859_1)).loginState);
+        assertEquals(3, new PasswordModel("\u008FAF303.0AA00\u0000".getBytes(StandardCharsets.ISO_8859_1)).loginState);
         PasswordModel v3 = new PasswordModel("\u008FAF303.0AA00\u0000\u0011\u0052\u0000\u0000\u0003".getBytes(StandardCharsets.ISO_8859_1));
         assertEquals(0, v3.loginState);
         DeviceInfoModel info = DeviceInfoModel.getInstance();

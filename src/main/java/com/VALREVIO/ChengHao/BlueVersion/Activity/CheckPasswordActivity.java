@@ -27,13 +27,23 @@ import java.nio.charset.StandardCharsets;
 public class CheckPasswordActivity extends BaseActivity {
     private SelectView selectView;
     private EditView passwordView;
-    private boolean backData;
+    private volatile boolean backData;
     private boolean isConnect;
     /**
      * Login state reported by the device: 0 goes on, 3 retries with the pair code, 1 blocks the OK
      * button, and anything else shows an error.
      */
     private int loginState;
+    private BluetoothInterface.DeviceType deviceType;
+
+    /**
+     * Listens for the device type again whenever this screen comes back to the front.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        bluetoothManager.setDeviceType(deviceType);
+    }
 
     /**
      * Stops this screen from reacting to device-type replies while it is not in front.
@@ -132,7 +142,7 @@ public class CheckPasswordActivity extends BaseActivity {
                 }
             }
         });
-        bluetoothManager.setDeviceType(new BluetoothInterface.DeviceType() {
+        deviceType = new BluetoothInterface.DeviceType() {
             @Override
             public void deviceType(byte[] data) {
                 // Only after an accepted login is the password saved (an empty string when the box
@@ -146,7 +156,7 @@ public class CheckPasswordActivity extends BaseActivity {
                     startActivity(intent);
                 }
             }
-        });
+        };
     }
 
     /**

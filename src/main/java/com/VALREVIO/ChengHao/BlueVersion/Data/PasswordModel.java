@@ -58,7 +58,7 @@ public class PasswordModel {
                 // reply and 3 for a 3.0 reply that is too short.
                 loginState = !systemCodeList.contains(systemCode) ? 1 : 0;
             } else if (model.blueVersion == 3.0) {//! 3.0 版本
-                if (value.length > 8) {
+                if (value.length > 13) {
                     String systemCode = versionString.substring(7, 9);
                     String hexadecimalString = HexConver.bytesToString(value);
                     // Byte 13 holds the feature flags; byte 14 holds the UI flags.
