@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
@@ -51,7 +52,9 @@ public class Diffuser {
     public String name;
     public String note = "";
     public String type = "AF300";
-    public boolean custom;
+    public boolean custom, battery;
+    /** While true, it is out of reach: every new link fails. */
+    public boolean refusesLinks;
     public final byte[][] timers = new byte[5][];
     public final int[][] grades = new int[20][];
     public int remainder = 80, total = 100, oldOilAmount = 100, fogX100 = 150, day = 10;
@@ -120,6 +123,11 @@ public class Diffuser {
     /** Accepts a new link: one service with a write and a notify characteristic. */
     private void accept(BluetoothGatt gatt) {
         ShadowBluetoothGatt shadow = shadowOf(gatt);
+        if (refusesLinks) {
+            BluetoothGattCallback app = shadow.getGattCallback();
+            handler.postDelayed(() -> app.onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED), LATENCY_MS);
+            return;
+        }
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
@@ -207,9 +215,9 @@ public class Diffuser {
             if (!given.equals(password) && !given.equals(password + PAIR_CODE)) {
                 reply = frame(0x8F, text("ERROR"));
             } else if (v3) {
-                // Version text, then feature flags (oil, custom, fan) and UI flags (oil panel
+                // Version text, then feature flags (oil, battery, custom, fan) and UI flags (oil panel
                 // "010", lamp, power), then the lamp UI.
-                reply = frame(0x8F, text("AF303.0AA00"), new byte[]{0, (byte) (custom ? 0x15 : 0x11), 0x52, 0, 0, 1});
+                reply = frame(0x8F, text("AF303.0AA00"), new byte[]{0, (byte) ((custom ? 0x15 : 0x11) | (battery ? 0x02 : 0)), 0x52, 0, 0, 1});
             } else {
                 reply = frame(0x8F, text("OK"));
             }

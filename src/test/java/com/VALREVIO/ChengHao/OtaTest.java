@@ -25,17 +25,25 @@ public class OtaTest extends AppTestBase {
         FirmwareServer.online = true;
     }
 
-    private OtaActivity startUpdate(Diffuser diffuser) {
+    private OtaActivity openUpdate(Diffuser diffuser) {
         FirmwareServer.install();
         login(diffuser);
         // The entry shows because the diffuser says it is an AF300.
         ListView list = host.front().findViewById(R.id.list_view_time);
         list.getAdapter().getView(0, null, list).findViewById(R.id.ota_btn).performClick();
         host.run(50);
-        OtaActivity ota = host.front(OtaActivity.class);
+        return host.front(OtaActivity.class);
+    }
+
+    private void confirmUpdate() {
         click(R.id.button_start);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run(2500);
+    }
+
+    private OtaActivity startUpdate(Diffuser diffuser) {
+        OtaActivity ota = openUpdate(diffuser);
+        confirmUpdate();
         return ota;
     }
 
@@ -53,5 +61,15 @@ public class OtaTest extends AppTestBase {
         FirmwareServer.online = false;
         OtaActivity ota = startUpdate(new Diffuser("C0:00:00:00:00:01", "Diffuser", true, true));
         assertEquals("Download failed", ((Button) ota.findViewById(R.id.button_start)).getText().toString());
+    }
+
+    @Test
+    public void aFailedReconnectStartsNoUpdate() {
+        Diffuser diffuser = new Diffuser("C0:00:00:00:00:01", "Diffuser", true, true);
+        OtaActivity ota = openUpdate(diffuser);
+        diffuser.refusesLinks = true;
+        confirmUpdate();
+        assertEquals("Bluetooth disconnected, reconnecting…", ((TextView) ota.findViewById(R.id.text_status)).getText().toString());
+        assertEquals("Start OTA", ((Button) ota.findViewById(R.id.button_start)).getText().toString());
     }
 }

@@ -112,6 +112,9 @@ public class OtaActivity extends BaseActivity {
             @Override
             public void onError(int i) {
                 runOnUiThread(() -> {
+                    // Retry runs the update again, on a new BK link.
+                    update = false;
+                    BleManager.getInstance().disconnectAllDevice();
                     textStatus.setText("OTA error: " + i);
                     buttonStart.setText("Retry");
                 });
@@ -146,13 +149,13 @@ public class OtaActivity extends BaseActivity {
             textStatus.setText("Bluetooth disconnected, reconnecting…");
         });
 
-        // Reconnect through the BK SDK, then start the OTA once
+        // Reconnect through the BK SDK, then start the OTA once the link is up and the file is here
         String mac = deviceInfo.bleMac;
         BKManager.getInstance().connectDevice(mac, new BKConnectCallback() {
             @Override
             public void onResult(boolean b) {
 
-                if (update) return;
+                if (update || !b || otaByte == null) return;
                 update = true;
 
                 runOnUiThread(() -> {
@@ -210,16 +213,18 @@ public class OtaActivity extends BaseActivity {
                 conn.setReadTimeout(10_000);
                 conn.connect();
 
-                InputStream is = conn.getInputStream();
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
                 byte[] buffer = new byte[4096];
                 int len;
-                while ((len = is.read(buffer)) != -1) {
-                    bos.write(buffer, 0, len);
+                try (InputStream is = conn.getInputStream()) {
+                    while ((len = is.read(buffer)) != -1) {
+                        bos.write(buffer, 0, len);
+                    }
+                } finally {
+                    conn.disconnect();
                 }
 
-                is.close();
                 otaByte = bos.toByteArray();
 
                 Log.e(TAG, "Download completed, size: " + otaByte.length);
@@ -228,7 +233,11 @@ public class OtaActivity extends BaseActivity {
                     buttonStart.setEnabled(true);
                     buttonStart.setText("Start OTA");
                     textStatus.setText("OTA file downloaded. Reconnecting Bluetooth…");
-                    if (bluetoothManager!= null){
+                    if (disconnect) {
+                        // The link is already down (it dropped during the download, or this is a
+                        // retry), so no disconnect will come: reconnect now.
+                        bluetoothDisconnect();
+                    } else if (bluetoothManager!= null){
                         bluetoothManager.disconnect();
                     }
                 });
