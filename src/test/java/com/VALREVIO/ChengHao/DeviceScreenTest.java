@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.VALREVIO.ChengHao.BlueVersion.Activity.MyDeviceActivity;
@@ -133,6 +134,9 @@ public class DeviceScreenTest extends AppTestBase {
         login(diffuser);
         header().findViewById(R.id.edit_view_device_name).performClick();
         EditDialog dialog = (EditDialog) ShadowDialog.getLatestDialog();
+        // 16 bytes hold five of these 3-byte characters; the sixth is cut off whole.
+        dialog.nameEdit.setText("ラベンダーオイル");
+        assertEquals("ラベンダー", dialog.nameEdit.getText().toString());
         dialog.nameEdit.setText("Kitchen");
         dialog.confirmButton.performClick();
         assertEquals("SA_Kitchen", diffuser.name);
@@ -175,6 +179,9 @@ public class DeviceScreenTest extends AppTestBase {
         assertEquals("80", text(R.id.amount_view_oil));
         assertEquals("1.5", text(R.id.amount_view_fog));
         assertEquals("10", text(R.id.amount_view_day));
+        // More than the tank holds, even past the integer range, comes back as the tank's 100.
+        ((AmountView) header().findViewById(R.id.amount_view_oil)).setText("99999999999");
+        assertEquals("100", text(R.id.amount_view_oil));
         ((AmountView) header().findViewById(R.id.amount_view_oil)).setText("60");
         ((EditText) header().findViewById(R.id.edit_aroma_name)).setText("Lemon");
         clickTitleRight();
@@ -197,5 +204,15 @@ public class DeviceScreenTest extends AppTestBase {
         assertEquals(40, diffuser.oldOilAmount);
         assertEquals("40", text(R.id.amount_view_oil));
         assertEquals("11", text(R.id.amount_view_day));
+    }
+
+    @Test
+    public void aTankOfNoSizeShowsAnEmptyGauge() {
+        Diffuser diffuser = new Diffuser("C0:00:00:00:00:01", "Diffuser", true, true);
+        diffuser.battery = true;
+        diffuser.total = 0;
+        login(diffuser);
+        ViewGroup gauge = (ViewGroup) header().findViewById(R.id.oil_round_view);
+        assertEquals("0%", ((TextView) gauge.getChildAt(1)).getText().toString());
     }
 }

@@ -72,6 +72,7 @@ public class AmountView extends LinearLayout {
         bottom_title.setTextSize(15f);
         bottom_title.setText(typedArray.getString(3));
         addView(bottom_title);
+        typedArray.recycle();
     }
 
     /**
@@ -121,8 +122,9 @@ public class AmountView extends LinearLayout {
                 @Override
                 public void afterTextChanged(Editable editable) {
                     // An empty field is allowed. Larger values snap back to the maximum, e.g. max
-                    // 50 and typed 75 give "50".
-                    if (!editable.toString().isEmpty() && Integer.parseInt(editable.toString()) > number) {
+                    // 50 and typed 75 give "50". Read as a double, so digits past the int range snap
+                    // back too.
+                    if (!editable.toString().isEmpty() && Double.parseDouble(editable.toString()) > number) {
                         String valueOf = String.valueOf(number);
                         editText.setText(valueOf);
                         editText.setSelection(valueOf.length());

@@ -68,6 +68,7 @@ public class EditView extends LinearLayout {
             editText.setTextCursorDrawable(ContextCompat.getDrawable(context, R.drawable.cursor_color));
         }
         addView(editText);
+        typedArray.recycle();
     }
 
     /**

@@ -48,6 +48,7 @@ public class SelectView extends LinearLayout {
         textView1.setTextColor(ContextCompat.getColor(context, R.color.text_black));
         textView1.setText(typedArray.getString(4));
         addView(textView1);
+        typedArray.recycle();
     }
 
     /**

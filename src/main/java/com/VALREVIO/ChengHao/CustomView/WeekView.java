@@ -72,6 +72,7 @@ public class WeekView extends LinearLayout implements View.OnClickListener {
                 addView(view);
             }
         }
+        typedArray.recycle();
     }
 
     /**

@@ -191,7 +191,7 @@ public class TimeAdapter extends BaseAdapter {
             }
 
             // Longer than title1 only when seconds were appended. Only then are both titles greyed
-            // and the text set; otherwise workText is left unchanged.
+            // and the text set; otherwise workText is cleared, so a reused row shows no old seconds.
             if (spannableStringBuilder.length() > context.getString(R.string.text_16).length() + 1){
                 ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(Color.rgb(154, 154, 146));
                 // Each title span is placed at the first occurrence of that title in the built
@@ -204,6 +204,8 @@ public class TimeAdapter extends BaseAdapter {
                 spannableStringBuilder.setSpan(colorSpan2, start,start + title2.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 workText.setText(spannableStringBuilder);
+            } else {
+                workText.setText("");
             }
 
 

@@ -108,7 +108,12 @@ public class EditDialog extends AlertDialog {
             byte[] fullBytes = input.getBytes(StandardCharsets.UTF_8);
 
             if (fullBytes.length > limit) {
-                byte[] limitedBytes = Arrays.copyOfRange(fullBytes, 0, limit);
+                // The cut moves back to the start of a character, so none is left half.
+                int end = limit;
+                while (end > 0 && (fullBytes[end] & 0xC0) == 0x80) {
+                    end--;
+                }
+                byte[] limitedBytes = Arrays.copyOfRange(fullBytes, 0, end);
 
                 String limitedValue = new String(limitedBytes, StandardCharsets.UTF_8);
 

@@ -66,8 +66,8 @@ public class OilRoundView extends RelativeLayout {
         // When the total is zero and the battery flag is off, nothing is updated and the view
         // keeps its previous state.
         if (aromaModel.total > 0 || deviceInfoModel.battery) {
-            // Fraction of oil left, e.g. remainder 30 of total 120 gives 0.25.
-            float bi = (float) aromaModel.remainder / aromaModel.total;
+            // Fraction of oil left, e.g. remainder 30 of total 120 gives 0.25; a zero total gives 0.
+            float bi = aromaModel.total > 0 ? (float) aromaModel.remainder / aromaModel.total : 0;
             // With both battery flags set, the battery level replaces the oil fraction, e.g. 80
             // becomes 0.8.
             if (deviceInfoModel.battery && deviceInfoModel.roundBattery) {
