@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class DeviceInfoModel {
 
-    private static DeviceInfoModel instance;
+    private static volatile DeviceInfoModel instance;
     public DeviceInfoModel() {};
 
     public String deviceType = "", deviceName ="", deviceLabel = "",PCBVersion = "", equipmentVersion = "", appendName = "";
@@ -48,7 +48,9 @@ public class DeviceInfoModel {
     public static DeviceInfoModel getInstance() {
         if(instance == null) {
             synchronized (DeviceInfoModel.class) {
-                instance = new DeviceInfoModel();
+                if (instance == null) {
+                    instance = new DeviceInfoModel();
+                }
             }
         }
         return instance;
