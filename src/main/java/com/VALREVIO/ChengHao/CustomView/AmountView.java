@@ -18,7 +18,7 @@ import com.VALREVIO.ChengHao.R;
 
 /**
  * Row of prefix label, value and suffix label; the value is editable or read-only depending on
- * attribute 0.
+ * amountEditable.
  */
 public class AmountView extends LinearLayout {
 
@@ -31,7 +31,6 @@ public class AmountView extends LinearLayout {
     public AmountView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        // Styled attributes: 0 editable flag, 1 text colour, 2 prefix text, 3 suffix text.
         initializeAppearance(context.obtainStyledAttributes(attrs, R.styleable.AmountViewAttr));
     }
 
@@ -40,13 +39,13 @@ public class AmountView extends LinearLayout {
         float density = context.getResources().getDisplayMetrics().density;
         TextView top_title = new TextView(context);
         top_title.setLayoutParams(new LayoutParams(-2, -2));
-        top_title.setTextColor(typedArray.getColor(1, ContextCompat.getColor(context, R.color.text_black)));
+        top_title.setTextColor(typedArray.getColor(R.styleable.AmountViewAttr_amountTextColor, ContextCompat.getColor(context, R.color.text_black)));
         top_title.setTextSize(15f);
-        top_title.setText(typedArray.getString(2));
+        top_title.setText(typedArray.getString(R.styleable.AmountViewAttr_amountPrefix));
         addView(top_title);
         // Only one of editText and textView is ever created. setText and getText pick between them
         // by checking textView for null.
-        if (typedArray.getBoolean(0, false)) {
+        if (typedArray.getBoolean(R.styleable.AmountViewAttr_amountEditable, false)) {
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setColor(ContextCompat.getColor(this.context, R.color.normal_color));
             gradientDrawable.setCornerRadius(Math.round(density * 5f));
@@ -54,7 +53,7 @@ public class AmountView extends LinearLayout {
             editText.setLayoutParams(new LayoutParams(-2, -2));
             editText.setPadding(Math.round(density * 4f), 0, Math.round(density * 4f), 0);
             editText.setBackground(gradientDrawable);
-            editText.setTextColor(typedArray.getColor(1, ContextCompat.getColor(this.context, R.color.text_black)));
+            editText.setTextColor(typedArray.getColor(R.styleable.AmountViewAttr_amountTextColor, ContextCompat.getColor(this.context, R.color.text_black)));
             editText.setTextSize(15f);
             editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
             addView(editText);
@@ -62,15 +61,15 @@ public class AmountView extends LinearLayout {
             textView = new TextView(context);
             textView.setLayoutParams(new LayoutParams(-2, -2));
             textView.setPadding(Math.round(density * 4f), 0, Math.round(density * 4f), 0);
-            textView.setTextColor(typedArray.getColor(1, ContextCompat.getColor(this.context, R.color.text_black)));
+            textView.setTextColor(typedArray.getColor(R.styleable.AmountViewAttr_amountTextColor, ContextCompat.getColor(this.context, R.color.text_black)));
             textView.setTextSize(15f);
             addView(textView);
         }
         TextView bottom_title = new TextView(context);
         bottom_title.setLayoutParams(new LayoutParams(-2, -2));
-        bottom_title.setTextColor(typedArray.getColor(1, ContextCompat.getColor(context, R.color.text_black)));
+        bottom_title.setTextColor(typedArray.getColor(R.styleable.AmountViewAttr_amountTextColor, ContextCompat.getColor(context, R.color.text_black)));
         bottom_title.setTextSize(15f);
-        bottom_title.setText(typedArray.getString(3));
+        bottom_title.setText(typedArray.getString(R.styleable.AmountViewAttr_amountSuffix));
         addView(bottom_title);
         typedArray.recycle();
     }

@@ -46,8 +46,7 @@ public class EditView extends LinearLayout {
         textView1.setGravity(Gravity.CENTER_VERTICAL);
         textView1.setTextColor(ContextCompat.getColor(context, R.color.text_black));
         textView1.setTextSize(15f);
-        // Styled attributes: 4 label, 1 hint, 2 numeric-password flag.
-        textView1.setText(typedArray.getString(4));
+        textView1.setText(typedArray.getString(R.styleable.EditAttr_editLabel));
         addView(textView1);
         // Zero width with weight 1 lets the input take all the width the label leaves.
         LayoutParams layoutParams2 = new LayoutParams(0, -1, 1);
@@ -57,8 +56,8 @@ public class EditView extends LinearLayout {
         editText.setTextSize(15f);
         editText.setBackground(null);
         editText.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
-        editText.setHint(typedArray.getString(1));
-        if (typedArray.getBoolean(2, false)) {
+        editText.setHint(typedArray.getString(R.styleable.EditAttr_editHint));
+        if (typedArray.getBoolean(R.styleable.EditAttr_editPassword, false)) {
             editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         } else {
             editText.setInputType(InputType.TYPE_CLASS_TEXT);

@@ -25,7 +25,7 @@ public class SelectView extends LinearLayout {
         super(context, attrs);
         this.context = context;
         setGravity(Gravity.CENTER_VERTICAL);
-        // Reads the EditAttr styleable; only index 4, the label text, is used.
+        // Reads the EditAttr styleable; only the label text is used.
         initializeAppearance(context.obtainStyledAttributes(attrs, R.styleable.EditAttr));
     }
 
@@ -46,7 +46,7 @@ public class SelectView extends LinearLayout {
         textView1.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
         textView1.setTextSize(15);
         textView1.setTextColor(ContextCompat.getColor(context, R.color.text_black));
-        textView1.setText(typedArray.getString(4));
+        textView1.setText(typedArray.getString(R.styleable.EditAttr_editLabel));
         addView(textView1);
         typedArray.recycle();
     }

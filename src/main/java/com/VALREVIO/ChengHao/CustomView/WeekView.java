@@ -43,8 +43,8 @@ public class WeekView extends LinearLayout implements View.OnClickListener {
      */
     private void initializeAppearance(TypedArray typedArray) {
         float density = context.getResources().getDisplayMetrics().density;
-        // Attribute 5 is the button diameter in dp; the default 0 gives zero-size buttons.
-        int widthHeight = Math.round(typedArray.getFloat(5, 0) * density);
+        // The button diameter is in dp; the default 0 gives zero-size buttons.
+        int widthHeight = Math.round(typedArray.getFloat(R.styleable.EditAttr_editDiameter, 0) * density);
         // array_1 must hold at least seven labels.
         String[] weekArray = context.getResources().getStringArray(R.array.array_1);
         for (int i = 0; i < 7; i++) {
@@ -60,7 +60,7 @@ public class WeekView extends LinearLayout implements View.OnClickListener {
             textView.setEllipsize(TextUtils.TruncateAt.END);
             textView.setBackground(gradientDrawable);
             textView.setOnClickListener(this);
-            textView.setTextSize(typedArray.getFloat(3, 16));
+            textView.setTextSize(typedArray.getFloat(R.styleable.EditAttr_editTextSize, 16));
             textView.setTextColor(ContextCompat.getColor(context, R.color.text_black));
             textView.setText(weekArray[i]);
             addView(textView);
