@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -38,7 +39,7 @@ public class AmountView extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         float density = context.getResources().getDisplayMetrics().density;
         TextView top_title = new TextView(context);
-        top_title.setLayoutParams(new LayoutParams(-2, -2));
+        top_title.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         top_title.setTextColor(typedArray.getColor(R.styleable.AmountViewAttr_amountTextColor, ContextCompat.getColor(context, R.color.text_black)));
         top_title.setTextSize(15f);
         top_title.setText(typedArray.getString(R.styleable.AmountViewAttr_amountPrefix));
@@ -50,7 +51,7 @@ public class AmountView extends LinearLayout {
             gradientDrawable.setColor(ContextCompat.getColor(this.context, R.color.normal_color));
             gradientDrawable.setCornerRadius(Math.round(density * 5f));
             editText = new EditText(context);
-            editText.setLayoutParams(new LayoutParams(-2, -2));
+            editText.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             editText.setPadding(Math.round(density * 4f), 0, Math.round(density * 4f), 0);
             editText.setBackground(gradientDrawable);
             editText.setTextColor(typedArray.getColor(R.styleable.AmountViewAttr_amountTextColor, ContextCompat.getColor(this.context, R.color.text_black)));
@@ -59,14 +60,14 @@ public class AmountView extends LinearLayout {
             addView(editText);
         } else {
             textView = new TextView(context);
-            textView.setLayoutParams(new LayoutParams(-2, -2));
+            textView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             textView.setPadding(Math.round(density * 4f), 0, Math.round(density * 4f), 0);
             textView.setTextColor(typedArray.getColor(R.styleable.AmountViewAttr_amountTextColor, ContextCompat.getColor(this.context, R.color.text_black)));
             textView.setTextSize(15f);
             addView(textView);
         }
         TextView bottom_title = new TextView(context);
-        bottom_title.setLayoutParams(new LayoutParams(-2, -2));
+        bottom_title.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         bottom_title.setTextColor(typedArray.getColor(R.styleable.AmountViewAttr_amountTextColor, ContextCompat.getColor(context, R.color.text_black)));
         bottom_title.setTextSize(15f);
         bottom_title.setText(typedArray.getString(R.styleable.AmountViewAttr_amountSuffix));
@@ -78,8 +79,7 @@ public class AmountView extends LinearLayout {
      * Only valid in editable mode; in read-only mode editText is null.
      */
     public void pointLimit() {
-        // 8194 is a numeric class with the decimal flag (2 | 8192).
-        editText.setInputType(8194);
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
@@ -116,7 +116,7 @@ public class AmountView extends LinearLayout {
         if (!maxLimit && number > 0) {
             maxLimit = true;
             // Digits only. This replaces the decimal input type if pointLimit ran earlier.
-            editText.setInputType(2);
+            editText.setInputType(InputType.TYPE_CLASS_NUMBER);
             editText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void afterTextChanged(Editable editable) {

@@ -40,7 +40,7 @@ public class EditView extends LinearLayout {
         gradientDrawable1.setCornerRadius(round);
         setBackground(gradientDrawable1);
         TextView textView1 = new TextView(context);
-        LayoutParams layoutParams1 = new LayoutParams(-2, -1);
+        LayoutParams layoutParams1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         layoutParams1.setMarginEnd(Math.round(density * 4f));
         textView1.setLayoutParams(layoutParams1);
         textView1.setGravity(Gravity.CENTER_VERTICAL);
@@ -49,7 +49,7 @@ public class EditView extends LinearLayout {
         textView1.setText(typedArray.getString(R.styleable.EditAttr_editLabel));
         addView(textView1);
         // Zero width with weight 1 lets the input take all the width the label leaves.
-        LayoutParams layoutParams2 = new LayoutParams(0, -1, 1);
+        LayoutParams layoutParams2 = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
         editText = new EditText(context);
         editText.setLayoutParams(layoutParams2);
         editText.setTextColor(ContextCompat.getColor(context, R.color.text_black));

@@ -43,7 +43,7 @@ public class SelectView extends LinearLayout {
         imageView.setImageResource(R.drawable.not_select);
         addView(imageView);
         TextView textView1 = new TextView(context);
-        textView1.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        textView1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         textView1.setTextSize(15);
         textView1.setTextColor(ContextCompat.getColor(context, R.color.text_black));
         textView1.setText(typedArray.getString(R.styleable.EditAttr_editLabel));

@@ -38,7 +38,7 @@ public class TitleBarView extends RelativeLayout {
         this.context = context;
         this.density = getResources().getDisplayMetrics().density;
         // 55 dp tall, full width, with 15 dp side padding.
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, Math.round(density * 55f));
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.round(density * 55f));
         setLayoutParams(layoutParams);
         setPadding(Math.round(density * 15), 0, Math.round(density * 15), 0);
         setBackgroundColor(ContextCompat.getColor(context, R.color.main_color));
@@ -51,9 +51,8 @@ public class TitleBarView extends RelativeLayout {
     public void setTitle(String title) {
         // Each call adds another label, so calling it twice stacks two titles.
         TextView tv_title = new TextView(context);
-        LayoutParams layoutParams1 = new LayoutParams(-2, -2);
-        // 13 is CENTER_IN_PARENT.
-        layoutParams1.addRule(13);
+        LayoutParams layoutParams1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
         tv_title.setLayoutParams(layoutParams1);
         tv_title.setTextColor(Color.WHITE);
         tv_title.setTextSize(18);
@@ -69,7 +68,7 @@ public class TitleBarView extends RelativeLayout {
         RelativeLayout relativeLayout = new RelativeLayout(context);
         // 25 dp wide, full-height tap area at the start edge. Plain ViewGroup params carry no
         // placement rules.
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(Math.round(density * 25f), -1);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(Math.round(density * 25f), ViewGroup.LayoutParams.MATCH_PARENT);
         relativeLayout.setLayoutParams(layoutParams);
         relativeLayout.setOnClickListener(listener);
         addView(relativeLayout);
@@ -98,7 +97,7 @@ public class TitleBarView extends RelativeLayout {
         // Every call adds a new end-aligned container, so combining setRightText and setRightImage
         // overlaps them.
         RelativeLayout relativeLayout = addRightLayout(listener);
-        LayoutParams layoutParams1 = new LayoutParams(-2, -2);
+        LayoutParams layoutParams1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
         TextView textView1 = new TextView(context);
         textView1.setLayoutParams(layoutParams1);
@@ -128,7 +127,7 @@ public class TitleBarView extends RelativeLayout {
      * @param listener OnClickListener
      */
     private RelativeLayout addRightLayout(View.OnClickListener listener) {
-        LayoutParams layoutParams = new LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, -1);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         RelativeLayout relativeLayout = new RelativeLayout(context);
         relativeLayout.setLayoutParams(layoutParams);

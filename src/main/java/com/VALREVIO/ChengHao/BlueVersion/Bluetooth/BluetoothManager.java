@@ -70,9 +70,8 @@ public class BluetoothManager {
         this.bindService = bindService;
 
         Intent intent = new Intent(context, MyService.class);
-        // 0x1 is Context.BIND_AUTO_CREATE. The callback is stored before binding so that
-        // onServiceConnected reports to it.
-        context.bindService(intent, this.connection, 0x1);
+        // The callback is stored before binding so that onServiceConnected reports to it.
+        context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
     }
 
     // 搜索设备

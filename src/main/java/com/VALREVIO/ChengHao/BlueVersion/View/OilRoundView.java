@@ -35,20 +35,20 @@ public class OilRoundView extends RelativeLayout {
     private void initializeAppearance() {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        linearLayout.setLayoutParams(new LayoutParams(-1, -1));
+        linearLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(linearLayout);
 
         wavyImageView = new ImageView(context);
-        wavyImageView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1));
+        wavyImageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         linearLayout.addView(wavyImageView);
 
         bottomView = new View(context);
-        bottomView.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+        bottomView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
         linearLayout.addView(bottomView);
 
         textView = new TextView(context);
-        LayoutParams layoutParams1 = new LayoutParams(-2, -2);
-        layoutParams1.addRule(13);
+        LayoutParams layoutParams1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
         textView.setLayoutParams(layoutParams1);
         textView.setTextColor(Color.WHITE);
         textView.setTextSize(16);
@@ -56,7 +56,7 @@ public class OilRoundView extends RelativeLayout {
 
         // Added last so the ring is drawn on top of the fill and the label.
         ImageView imageView = new ImageView(context);
-        imageView.setLayoutParams(new LayoutParams(-1, -1));
+        imageView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         imageView.setImageResource(R.drawable.round_hollow);
         addView(imageView);
     }

@@ -41,8 +41,8 @@ public class OtaProgress extends RelativeLayout {
         paint.setStrokeWidth(f * 10f);
         paint.setColor(ContextCompat.getColor(context, R.color.text_black));
         textView = new TextView(context);
-        LayoutParams layoutParams1 = new LayoutParams(-2, -2);
-        layoutParams1.addRule(13);
+        LayoutParams layoutParams1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
         textView.setLayoutParams(layoutParams1);
         textView.setTextSize(20f);
         textView.setTextColor(context.getColor(R.color.text_black));
