@@ -38,12 +38,12 @@ public class AmountView extends LinearLayout {
     private void initializeAppearance(TypedArray typedArray) {
         setGravity(Gravity.CENTER_VERTICAL);
         float density = context.getResources().getDisplayMetrics().density;
-        TextView top_title = new TextView(context);
-        top_title.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        top_title.setTextColor(typedArray.getColor(R.styleable.AmountViewAttr_amountTextColor, ContextCompat.getColor(context, R.color.text_black)));
-        top_title.setTextSize(15f);
-        top_title.setText(typedArray.getString(R.styleable.AmountViewAttr_amountPrefix));
-        addView(top_title);
+        TextView prefixView = new TextView(context);
+        prefixView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        prefixView.setTextColor(typedArray.getColor(R.styleable.AmountViewAttr_amountTextColor, ContextCompat.getColor(context, R.color.text_black)));
+        prefixView.setTextSize(15f);
+        prefixView.setText(typedArray.getString(R.styleable.AmountViewAttr_amountPrefix));
+        addView(prefixView);
         // Only one of editText and textView is ever created. setText and getText pick between them
         // by checking textView for null.
         if (typedArray.getBoolean(R.styleable.AmountViewAttr_amountEditable, false)) {
@@ -66,12 +66,12 @@ public class AmountView extends LinearLayout {
             textView.setTextSize(15f);
             addView(textView);
         }
-        TextView bottom_title = new TextView(context);
-        bottom_title.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        bottom_title.setTextColor(typedArray.getColor(R.styleable.AmountViewAttr_amountTextColor, ContextCompat.getColor(context, R.color.text_black)));
-        bottom_title.setTextSize(15f);
-        bottom_title.setText(typedArray.getString(R.styleable.AmountViewAttr_amountSuffix));
-        addView(bottom_title);
+        TextView suffixView = new TextView(context);
+        suffixView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        suffixView.setTextColor(typedArray.getColor(R.styleable.AmountViewAttr_amountTextColor, ContextCompat.getColor(context, R.color.text_black)));
+        suffixView.setTextSize(15f);
+        suffixView.setText(typedArray.getString(R.styleable.AmountViewAttr_amountSuffix));
+        addView(suffixView);
         typedArray.recycle();
     }
 
@@ -98,12 +98,12 @@ public class AmountView extends LinearLayout {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
         });
@@ -124,19 +124,19 @@ public class AmountView extends LinearLayout {
                     // 50 and typed 75 give "50". Read as a double, so digits past the int range snap
                     // back too.
                     if (!editable.toString().isEmpty() && Double.parseDouble(editable.toString()) > number) {
-                        String valueOf = String.valueOf(number);
-                        editText.setText(valueOf);
-                        editText.setSelection(valueOf.length());
+                        String maxText = String.valueOf(number);
+                        editText.setText(maxText);
+                        editText.setSelection(maxText.length());
                     }
                 }
 
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 }
             });

@@ -35,23 +35,23 @@ public class EditView extends LinearLayout {
         // 10 dp is used for both the side padding and the corner radius, e.g. 30 px at density 3.
         int round = Math.round(density * 10f);
         setPadding(round, 0, round, 0);
-        GradientDrawable gradientDrawable1 = new GradientDrawable();
-        gradientDrawable1.setColor(ContextCompat.getColor(context, R.color.bg_color));
-        gradientDrawable1.setCornerRadius(round);
-        setBackground(gradientDrawable1);
-        TextView textView1 = new TextView(context);
-        LayoutParams layoutParams1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        layoutParams1.setMarginEnd(Math.round(density * 4f));
-        textView1.setLayoutParams(layoutParams1);
-        textView1.setGravity(Gravity.CENTER_VERTICAL);
-        textView1.setTextColor(ContextCompat.getColor(context, R.color.text_black));
-        textView1.setTextSize(15f);
-        textView1.setText(typedArray.getString(R.styleable.EditAttr_editLabel));
-        addView(textView1);
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        gradientDrawable.setColor(ContextCompat.getColor(context, R.color.bg_color));
+        gradientDrawable.setCornerRadius(round);
+        setBackground(gradientDrawable);
+        TextView labelView = new TextView(context);
+        LayoutParams labelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        labelParams.setMarginEnd(Math.round(density * 4f));
+        labelView.setLayoutParams(labelParams);
+        labelView.setGravity(Gravity.CENTER_VERTICAL);
+        labelView.setTextColor(ContextCompat.getColor(context, R.color.text_black));
+        labelView.setTextSize(15f);
+        labelView.setText(typedArray.getString(R.styleable.EditAttr_editLabel));
+        addView(labelView);
         // Zero width with weight 1 lets the input take all the width the label leaves.
-        LayoutParams layoutParams2 = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
+        LayoutParams editParams = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
         editText = new EditText(context);
-        editText.setLayoutParams(layoutParams2);
+        editText.setLayoutParams(editParams);
         editText.setTextColor(ContextCompat.getColor(context, R.color.text_black));
         editText.setTextSize(15f);
         editText.setBackground(null);

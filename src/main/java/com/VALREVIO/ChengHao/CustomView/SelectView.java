@@ -42,12 +42,12 @@ public class SelectView extends LinearLayout {
         imageView.setLayoutParams(layoutParams);
         imageView.setImageResource(R.drawable.not_select);
         addView(imageView);
-        TextView textView1 = new TextView(context);
-        textView1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        textView1.setTextSize(15);
-        textView1.setTextColor(ContextCompat.getColor(context, R.color.text_black));
-        textView1.setText(typedArray.getString(R.styleable.EditAttr_editLabel));
-        addView(textView1);
+        TextView textView = new TextView(context);
+        textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        textView.setTextSize(15);
+        textView.setTextColor(ContextCompat.getColor(context, R.color.text_black));
+        textView.setText(typedArray.getString(R.styleable.EditAttr_editLabel));
+        addView(textView);
         typedArray.recycle();
     }
 

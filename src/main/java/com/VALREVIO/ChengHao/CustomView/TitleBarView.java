@@ -51,9 +51,9 @@ public class TitleBarView extends RelativeLayout {
     public void setTitle(String title) {
         // Each call adds another label, so calling it twice stacks two titles.
         TextView tv_title = new TextView(context);
-        LayoutParams layoutParams1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        tv_title.setLayoutParams(layoutParams1);
+        LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        tv_title.setLayoutParams(titleParams);
         tv_title.setTextColor(Color.WHITE);
         tv_title.setTextSize(18);
         tv_title.setText(title);
@@ -73,13 +73,13 @@ public class TitleBarView extends RelativeLayout {
         relativeLayout.setOnClickListener(listener);
         addView(relativeLayout);
 
-        LayoutParams layoutParams1 = new LayoutParams(Math.round(density * 10f), Math.round(density * 18));
-        layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
+        LayoutParams arrowParams = new LayoutParams(Math.round(density * 10f), Math.round(density * 18));
+        arrowParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // The arrow sits vertically centred at the end of the tap area.
-        layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_END);
+        arrowParams.addRule(RelativeLayout.ALIGN_PARENT_END);
 
         ImageView imageView = new ImageView(context);
-        imageView.setLayoutParams(layoutParams1);
+        imageView.setLayoutParams(arrowParams);
         imageView.setImageResource(R.drawable.back);
         // For Arabic ("ar") the arrow is turned 180 degrees to point the other way.
         if (Global.getInstance().languageModel.fileName.equals("ar")) {
@@ -97,14 +97,14 @@ public class TitleBarView extends RelativeLayout {
         // Every call adds a new end-aligned container, so combining setRightText and setRightImage
         // overlaps them.
         RelativeLayout relativeLayout = addRightLayout(listener);
-        LayoutParams layoutParams1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-        TextView textView1 = new TextView(context);
-        textView1.setLayoutParams(layoutParams1);
-        textView1.setTextSize(16);
-        textView1.setTextColor(Color.WHITE);
-        textView1.setText(text);
-        relativeLayout.addView(textView1);
+        LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        textParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        TextView textView = new TextView(context);
+        textView.setLayoutParams(textParams);
+        textView.setTextSize(16);
+        textView.setTextColor(Color.WHITE);
+        textView.setText(text);
+        relativeLayout.addView(textView);
     }
 
     /**
@@ -114,10 +114,10 @@ public class TitleBarView extends RelativeLayout {
      */
     public void setRightImage(int drawable, View.OnClickListener listener) {
         RelativeLayout relativeLayout = addRightLayout(listener);
-        LayoutParams layoutParams1 = new LayoutParams(Math.round(density * 20f), Math.round(density * 20f));
-        layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
+        LayoutParams imageParams = new LayoutParams(Math.round(density * 20f), Math.round(density * 20f));
+        imageParams.addRule(RelativeLayout.CENTER_VERTICAL);
         ImageView imageView = new ImageView(context);
-        imageView.setLayoutParams(layoutParams1);
+        imageView.setLayoutParams(imageParams);
         imageView.setImageResource(drawable);
         relativeLayout.addView(imageView);
     }

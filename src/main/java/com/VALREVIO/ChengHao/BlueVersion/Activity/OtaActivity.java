@@ -102,20 +102,20 @@ public class OtaActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgress(String s) {
+            public void onProgress(String percent) {
                 runOnUiThread(() -> {
-                    textStatus.setText("OTA progress: " + s + "%");
-                    otaProgress.setProgress(Float.parseFloat(s));
+                    textStatus.setText("OTA progress: " + percent + "%");
+                    otaProgress.setProgress(Float.parseFloat(percent));
                 });
             }
 
             @Override
-            public void onError(int i) {
+            public void onError(int code) {
                 runOnUiThread(() -> {
                     // Retry runs the update again, on a new BK link.
                     update = false;
                     BleManager.getInstance().disconnectAllDevice();
-                    textStatus.setText("OTA error: " + i);
+                    textStatus.setText("OTA error: " + code);
                     buttonStart.setText("Retry");
                 });
             }
@@ -153,9 +153,9 @@ public class OtaActivity extends BaseActivity {
         String mac = deviceInfo.bleMac;
         BKManager.getInstance().connectDevice(mac, new BKConnectCallback() {
             @Override
-            public void onResult(boolean b) {
+            public void onResult(boolean connected) {
 
-                if (update || !b || otaByte == null) return;
+                if (update || !connected || otaByte == null) return;
                 update = true;
 
                 runOnUiThread(() -> {

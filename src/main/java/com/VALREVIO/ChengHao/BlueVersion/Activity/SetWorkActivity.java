@@ -158,11 +158,11 @@ public class SetWorkActivity extends BaseActivity implements View.OnClickListene
             if (view.getId() == R.id.select_view_grade) {
                 int workMin = 0, workMax = 0, stopMin = 0, stopMax = 0;
                 for (int i = 0; i < deviceInfo.gradeModelList.size(); i++) {
-                    GradeModel grateModel = deviceInfo.gradeModelList.get(i);
-                    workMin = i == 0 ? grateModel.work : Math.min(workMin, grateModel.work);
-                    workMax = i == 0 ? grateModel.work : Math.max(workMax, grateModel.work);
-                    stopMin = i == 0 ? grateModel.pause : Math.min(stopMin, grateModel.pause);
-                    stopMax = i == 0 ? grateModel.pause : Math.max(stopMax, grateModel.pause);
+                    GradeModel gradeModel = deviceInfo.gradeModelList.get(i);
+                    workMin = i == 0 ? gradeModel.work : Math.min(workMin, gradeModel.work);
+                    workMax = i == 0 ? gradeModel.work : Math.max(workMax, gradeModel.work);
+                    stopMin = i == 0 ? gradeModel.pause : Math.min(stopMin, gradeModel.pause);
+                    stopMax = i == 0 ? gradeModel.pause : Math.max(stopMax, gradeModel.pause);
                 }
                 workPicker.setMinValue(workMin);
                 workPicker.setMaxValue(workMax);

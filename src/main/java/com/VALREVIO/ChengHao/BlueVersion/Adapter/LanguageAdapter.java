@@ -97,13 +97,13 @@ public class LanguageAdapter extends BaseAdapter {
             RelativeLayout backLayout = (RelativeLayout) backgroundLayout.getChildAt(0);
             backLayout.setBackground(drawable);
 
-            GradientDrawable drawable2 = new GradientDrawable();
-            drawable2.setColor(Color.rgb(230, 230, 230));
+            GradientDrawable stateDrawable = new GradientDrawable();
+            stateDrawable.setColor(Color.rgb(230, 230, 230));
             // Uses a slightly smaller radius than the row card, e.g. 18 px against 20 px at
             // density 2.0.
-            drawable2.setCornerRadius(Math.round(density * 9));
+            stateDrawable.setCornerRadius(Math.round(density * 9));
 
-            this.stateImage.setBackground(drawable2);
+            this.stateImage.setBackground(stateDrawable);
         }
     }
 }

@@ -173,12 +173,12 @@ public class TimeAdapter extends BaseAdapter {
             this.weekView.setWeek(this.timeModel.repeat);
             this.timeText.setText(this.timeModel.getTimeString());
 
-            String title1 = String.format(Locale.US, "%s ", this.context.getString(R.string.text_16));
-            String title2 = String.format(Locale.US, "%s", this.context.getString(R.string.text_17));
-            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(title1);
+            String workTitle = String.format(Locale.US, "%s ", this.context.getString(R.string.text_16));
+            String pauseTitle = String.format(Locale.US, "%s", this.context.getString(R.string.text_17));
+            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(workTitle);
             if (this.timeModel.customGrade){
                 // Custom timers show their own seconds, e.g. "<text_16> 30s  <text_17> 60s".
-                spannableStringBuilder.append(String.format(Locale.US, "%ds  %s %ds", this.timeModel.customWork, title2, this.timeModel.customStop));
+                spannableStringBuilder.append(String.format(Locale.US, "%ds  %s %ds", this.timeModel.customWork, pauseTitle, this.timeModel.customStop));
             }else{
                 List<GradeModel> gradeModelList = DeviceInfoModel.getInstance().gradeModelList;
                 // grade is 1-based; 0 or below clamps to the first entry. With no grade list, or a
@@ -186,22 +186,23 @@ public class TimeAdapter extends BaseAdapter {
                 int grade = Math.max(this.timeModel.grade - 1, 0);
                 if (gradeModelList.size() > 0 && grade < gradeModelList.size()){
                     GradeModel gradeModel = gradeModelList.get(grade);
-                    spannableStringBuilder.append(String.format(Locale.US, "%ds  %s %ds", gradeModel.work, title2, gradeModel.pause));
+                    spannableStringBuilder.append(String.format(Locale.US, "%ds  %s %ds", gradeModel.work, pauseTitle, gradeModel.pause));
                 }
             }
 
-            // Longer than title1 only when seconds were appended. Only then are both titles greyed
-            // and the text set; otherwise workText is cleared, so a reused row shows no old seconds.
+            // Longer than workTitle only when seconds were appended. Only then are both titles
+            // greyed and the text set; otherwise workText is cleared, so a reused row shows no old
+            // seconds.
             if (spannableStringBuilder.length() > context.getString(R.string.text_16).length() + 1){
-                ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(Color.rgb(154, 154, 146));
+                ForegroundColorSpan workSpan = new ForegroundColorSpan(Color.rgb(154, 154, 146));
                 // Each title span is placed at the first occurrence of that title in the built
                 // text.
-                int start = spannableStringBuilder.toString().indexOf(title1);
-                spannableStringBuilder.setSpan(colorSpan1, start,start + title1.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int start = spannableStringBuilder.toString().indexOf(workTitle);
+                spannableStringBuilder.setSpan(workSpan, start,start + workTitle.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(Color.rgb(154, 154, 146));
-                start = spannableStringBuilder.toString().indexOf(title2);
-                spannableStringBuilder.setSpan(colorSpan2, start,start + title2.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ForegroundColorSpan pauseSpan = new ForegroundColorSpan(Color.rgb(154, 154, 146));
+                start = spannableStringBuilder.toString().indexOf(pauseTitle);
+                spannableStringBuilder.setSpan(pauseSpan, start,start + pauseTitle.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 workText.setText(spannableStringBuilder);
             } else {

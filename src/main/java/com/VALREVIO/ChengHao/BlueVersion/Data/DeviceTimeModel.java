@@ -62,11 +62,11 @@ public class DeviceTimeModel implements Serializable {
                 {//! 统计
                     // Byte 3 packs three fan bits and one fog bit, the same layout writeData
                     // builds.
-                    String bitString1 = HexConver.hexadecimalToBinary(data.substring(6, 8), 4);
+                    String totalBitString = HexConver.hexadecimalToBinary(data.substring(6, 8), 4);
                     // This creates the aroma entry if it does not exist yet.
                     AromaModel aromaModel = DeviceInfoModel.getInstance().getAromaModel(aroma - 1);
-                    aromaModel.totalFan = Integer.parseInt(bitString1.substring(0, 3), 2);
-                    aromaModel.totalFog = bitString1.charAt(3) == '1';
+                    aromaModel.totalFan = Integer.parseInt(totalBitString.substring(0, 3), 2);
+                    aromaModel.totalFog = totalBitString.charAt(3) == '1';
                     aromaModel.workTime = value[4];
                 }
                 break;
@@ -78,7 +78,7 @@ public class DeviceTimeModel implements Serializable {
                 // In byte 1, the first bit is on/off and the other four bits are the alarm index.
                 // writeData packs them the same way.
                 String bitString = HexConver.hexadecimalToBinary(data.substring(2, 4), 5);
-                String bitString1 = HexConver.hexadecimalToBinary(data.substring(18, 20), 8);
+                String infoBitString = HexConver.hexadecimalToBinary(data.substring(18, 20), 8);
                 aroma = 1;
                 timeOnOff = bitString.charAt(0) == '1';
                 index = Integer.parseInt(bitString.substring(1), 2);
@@ -100,10 +100,10 @@ public class DeviceTimeModel implements Serializable {
                 // 16-bit values from bytes 10-11 and 12-13; for example, "01F4" gives 500.
                 if (index == 1 && value.length > 14) {//! 加载其他信息
                     infoModel.maxGrade = value[8];
-                    infoModel.oil = bitString1.charAt(6) == '1';
-                    infoModel.battery = bitString1.charAt(5) == '1';
-                    infoModel.custom = bitString1.charAt(4) == '1';
-                    infoModel.roundBattery = bitString1.charAt(3) == '1';
+                    infoModel.oil = infoBitString.charAt(6) == '1';
+                    infoModel.battery = infoBitString.charAt(5) == '1';
+                    infoModel.custom = infoBitString.charAt(4) == '1';
+                    infoModel.roundBattery = infoBitString.charAt(3) == '1';
                     infoModel.batteryAmount = value[14];
                     AromaModel aromaModel = infoModel.getAromaModel(0);
                     aromaModel.remainder = Integer.parseInt(data.substring(20,24), 16);
@@ -168,15 +168,15 @@ public class DeviceTimeModel implements Serializable {
         } else if (DeviceInfoModel.getInstance().blueVersion == 3.0) {
             // aroma must be at least 1.
             AromaModel aromaModel = DeviceInfoModel.getInstance().getAromaModel(aroma - 1);
-            String bitString1 = HexConver.intToBinary(aromaModel.totalFan, 3) + (aromaModel.totalFog ? "1" : "0");
-            String bitString2 = (fan ? "1" : "0") + (timeOnOff ? "1" : "0") + (show ? "1" : "0");
+            String totalBitString = HexConver.intToBinary(aromaModel.totalFan, 3) + (aromaModel.totalFog ? "1" : "0");
+            String flagBitString = (fan ? "1" : "0") + (timeOnOff ? "1" : "0") + (show ? "1" : "0");
             byte[] bytes = new byte[infoModel.custom ? 18 : 14];
             bytes[0] = (byte) 0x2a;
             bytes[1] = (byte) aroma;
             bytes[2] = (byte) 0x2;
-            bytes[3] = (byte) Integer.parseInt(bitString1, 2);
+            bytes[3] = (byte) Integer.parseInt(totalBitString, 2);
             bytes[5] = (byte) index;
-            bytes[6] = (byte) Integer.parseInt(bitString2, 2);
+            bytes[6] = (byte) Integer.parseInt(flagBitString, 2);
             bytes[7] = (byte) hourOn;
             bytes[8] = (byte) minuteOn;
             bytes[9] = (byte) hourOff;

@@ -47,9 +47,9 @@ public class OilRoundView extends RelativeLayout {
         linearLayout.addView(bottomView);
 
         textView = new TextView(context);
-        LayoutParams layoutParams1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        textView.setLayoutParams(layoutParams1);
+        LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        textView.setLayoutParams(textParams);
         textView.setTextColor(Color.WHITE);
         textView.setTextSize(16);
         addView(textView);
@@ -67,24 +67,24 @@ public class OilRoundView extends RelativeLayout {
         // keeps its previous state.
         if (aromaModel.total > 0 || deviceInfoModel.battery) {
             // Fraction of oil left, e.g. remainder 30 of total 120 gives 0.25; a zero total gives 0.
-            float bi = aromaModel.total > 0 ? (float) aromaModel.remainder / aromaModel.total : 0;
+            float fraction = aromaModel.total > 0 ? (float) aromaModel.remainder / aromaModel.total : 0;
             // With both battery flags set, the battery level replaces the oil fraction, e.g. 80
             // becomes 0.8.
             if (deviceInfoModel.battery && deviceInfoModel.roundBattery) {
-                bi = DeviceInfoModel.getInstance().batteryAmount / 100f;
+                fraction = DeviceInfoModel.getInstance().batteryAmount / 100f;
             }
             ViewGroup.LayoutParams layoutParams = getLayoutParams();
-            ViewGroup.LayoutParams layoutParams2 = bottomView.getLayoutParams();
+            ViewGroup.LayoutParams bottomParams = bottomView.getLayoutParams();
             // Needs an explicit pixel height on this view's layout params; the bar is that height
             // scaled, e.g. 200 px at 0.25 gives 50 px.
-            layoutParams2.height = (int) (layoutParams.height * bi);
-            bottomView.setLayoutParams(layoutParams2);
+            bottomParams.height = (int) (layoutParams.height * fraction);
+            bottomView.setLayoutParams(bottomParams);
             // Truncated, so 0.109 shows 10% and takes the red styling below.
-            int percent = (int) (bi * 100);
+            int percent = (int) (fraction * 100);
             textView.setText(percent + "%");
             // Above 0.84 the wave image stretches to fill its area; otherwise it sits at the
             // bottom edge.
-            wavyImageView.setScaleType(bi > 0.84 ? ImageView.ScaleType.FIT_XY : ImageView.ScaleType.FIT_END);
+            wavyImageView.setScaleType(fraction > 0.84 ? ImageView.ScaleType.FIT_XY : ImageView.ScaleType.FIT_END);
             wavyImageView.setImageResource(percent > 10 ? R.drawable.oil_waves : R.drawable.oil_waves_red);
             bottomView.setBackgroundColor(percent > 10 ? Color.argb(255, 25, 65, 138) : Color.argb(255, 255, 96, 87));
             setBackgroundColor(percent > 10 ? Color.argb(127, 25, 65, 138) : Color.argb(255, 228, 219, 214));

@@ -29,21 +29,21 @@ public class OtaProgress extends RelativeLayout {
         // A background has to be set here, even a transparent one, or this layout skips onDraw and
         // the ring never appears.
         setBackgroundColor(Color.TRANSPARENT);
-        float f = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         bgPaint = new Paint();
         bgPaint.setAntiAlias(true);
         bgPaint.setStyle(Paint.Style.STROKE);
-        bgPaint.setStrokeWidth(f * 10f);
+        bgPaint.setStrokeWidth(density * 10f);
         bgPaint.setColor(ContextCompat.getColor(context, R.color.main_color));
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(f * 10f);
+        paint.setStrokeWidth(density * 10f);
         paint.setColor(ContextCompat.getColor(context, R.color.text_black));
         textView = new TextView(context);
-        LayoutParams layoutParams1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        textView.setLayoutParams(layoutParams1);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        textView.setLayoutParams(layoutParams);
         textView.setTextSize(20f);
         textView.setTextColor(context.getColor(R.color.text_black));
         textView.setText("0%");
