@@ -120,7 +120,7 @@ public class BaseActivity extends AppCompatActivity {
         // Added last so it draws above the content; it stays hidden until showLoading.
         progressBar = new ProgressBar(this);
         progressBar.setProgressTintMode(PorterDuff.Mode.MULTIPLY);
-        progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.main_color), android.graphics.PorterDuff.Mode.SRC_IN);
+        progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.main_color), PorterDuff.Mode.SRC_IN);
         progressBar.setVisibility(View.GONE);
         RelativeLayout.LayoutParams progressLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         progressLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -146,7 +146,7 @@ public class BaseActivity extends AppCompatActivity {
         // Only DeviceActivity hides the spinner by itself after 1000 ms; other screens keep it
         // until dismissLoading.
         if (getClass().equals(DeviceActivity.class)) {
-            (new Handler()).postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     dismissLoading();

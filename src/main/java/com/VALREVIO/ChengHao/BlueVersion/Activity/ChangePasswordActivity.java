@@ -45,10 +45,8 @@ public class ChangePasswordActivity extends BaseActivity {
                         // Frame: command 0x0f, then the UTF-8 password bytes. For example, "1234"
                         // gives 0x0f 0x31 0x32 0x33 0x34.
                         sendData[0] = (byte)0x0f;
-                        int j = 0;
                         for (int i = 0; i < passwordData.length; i++) {
-                            j = i + 1;
-                            sendData[j] = passwordData[i];
+                            sendData[i + 1] = passwordData[i];
                         }
                         bluetoothManager.writeData(sendData);
                     } else {

@@ -1,6 +1,5 @@
 package com.VALREVIO.ChengHao.BlueVersion.Activity;
 
-import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -85,7 +84,7 @@ public class CheckPasswordActivity extends BaseActivity {
                         // When not yet connected, login is sent from bluetoothConnectSuccess after
                         // the connection succeeds.
                         if (!isConnect) {
-                            bluetoothManager.connectDevice((BluetoothDevice) getIntent().getParcelableExtra("device"));
+                            bluetoothManager.connectDevice(getIntent().getParcelableExtra("device"));
                         } else {
                             sendLoginData("");
                         }

@@ -13,7 +13,7 @@ import java.util.List;
 public class DeviceInfoModel {
 
     private static volatile DeviceInfoModel instance;
-    public DeviceInfoModel() {};
+    public DeviceInfoModel() {}
 
     public String deviceType = "", deviceName ="", deviceLabel = "",PCBVersion = "", equipmentVersion = "", appendName = "";
 

@@ -64,7 +64,7 @@ public class DeviceTimeModel implements Serializable {
                     // builds.
                     String totalBitString = HexConver.hexadecimalToBinary(data.substring(6, 8), 4);
                     // This creates the aroma entry if it does not exist yet.
-                    AromaModel aromaModel = DeviceInfoModel.getInstance().getAromaModel(aroma - 1);
+                    AromaModel aromaModel = infoModel.getAromaModel(aroma - 1);
                     aromaModel.totalFan = Integer.parseInt(totalBitString.substring(0, 3), 2);
                     aromaModel.totalFog = totalBitString.charAt(3) == '1';
                     aromaModel.workTime = value[4];
@@ -165,9 +165,9 @@ public class DeviceTimeModel implements Serializable {
                 bytes[18] = (byte) (customStop % 256);
             }
             BluetoothManager.getInstance().writeData(bytes);
-        } else if (DeviceInfoModel.getInstance().blueVersion == 3.0) {
+        } else if (infoModel.blueVersion == 3.0) {
             // aroma must be at least 1.
-            AromaModel aromaModel = DeviceInfoModel.getInstance().getAromaModel(aroma - 1);
+            AromaModel aromaModel = infoModel.getAromaModel(aroma - 1);
             String totalBitString = HexConver.intToBinary(aromaModel.totalFan, 3) + (aromaModel.totalFog ? "1" : "0");
             String flagBitString = (fan ? "1" : "0") + (timeOnOff ? "1" : "0") + (show ? "1" : "0");
             byte[] bytes = new byte[infoModel.custom ? 18 : 14];

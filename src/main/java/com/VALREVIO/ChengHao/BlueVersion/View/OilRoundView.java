@@ -71,7 +71,7 @@ public class OilRoundView extends RelativeLayout {
             // With both battery flags set, the battery level replaces the oil fraction, e.g. 80
             // becomes 0.8.
             if (deviceInfoModel.battery && deviceInfoModel.roundBattery) {
-                fraction = DeviceInfoModel.getInstance().batteryAmount / 100f;
+                fraction = deviceInfoModel.batteryAmount / 100f;
             }
             ViewGroup.LayoutParams layoutParams = getLayoutParams();
             ViewGroup.LayoutParams bottomParams = bottomView.getLayoutParams();
