@@ -136,14 +136,14 @@ public class DeviceActivity extends BaseActivity {
             DeviceModel deviceModel = new DeviceModel(device);
             // Entries are de-duplicated by address; the first record wins, and later scans of the
             // same device change nothing.
-            boolean address = false;
+            boolean listed = false;
             for (DeviceModel model: deviceAdapter.dataSourceList) {
                 if (model.address.equals(deviceModel.address)) {
-                    address = true;
+                    listed = true;
                     break;
                 }
             }
-            if (!address) {
+            if (!listed) {
                 if (scanData != null) {
                     deviceModel.readManufacturer(HexConver.bytesToString(scanData));
                 }
